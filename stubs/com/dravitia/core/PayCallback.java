@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's billing SDK callback (see GleeCore).
+ */
+package com.dravitia.core;
+
+public interface PayCallback {
+    void onPaySuccess(String reqId);
+}

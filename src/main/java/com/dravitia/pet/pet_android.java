@@ -47,9 +47,11 @@ import java.util.concurrent.Executors;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import org.cocos2dx.lib.ActivityPauseMonitor;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lib.IActivityPauseMonitor;
 
 public class pet_android extends Cocos2dxActivity {
 
@@ -63,6 +65,8 @@ public class pet_android extends Cocos2dxActivity {
 
 
     private volatile long time = System.currentTimeMillis();
+
+    private final IActivityPauseMonitor mPauseMonitor = new ActivityPauseMonitor();
 
     private FrameLayout mGameView;
     private ImageView mLauncherView;
@@ -395,6 +399,11 @@ public class pet_android extends Cocos2dxActivity {
     @Override
     public void onBackPressed() {
         Log.d("Test", "OnBackPressed");
+        // Back closes an open web page first, and its close listener tells the game.
+        if (GleeWebView.removeWebView()) {
+            _closeListener.trigger();
+            return;
+        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(self);
         dialog.setTitle(R.string.app_name);
         dialog.setIcon(R.drawable.icon);
@@ -447,6 +456,7 @@ public class pet_android extends Cocos2dxActivity {
     protected void onResume() {
         Log.d("Test", "----------onResume---------");
         super.onResume();
+        mPauseMonitor.resume(this);
         GleeCore.getInstance().onResume();
 
         // Permissions are requested only on the first resume of this instance. Later resumes,
@@ -476,6 +486,7 @@ public class pet_android extends Cocos2dxActivity {
     protected void onPause() {
         Log.d("Test", "----------onPause---------");
         super.onPause();
+        mPauseMonitor.pause(this);
         GleeCore.getInstance().onPause();
     }
 

@@ -39,8 +39,8 @@ public class NotificationHelp {
     }
     public static void Notif(Context context,String msg,String soundname)  
     {
-    	// Posts immediately only when no delayed notification has been scheduled through the
-    	// singleton, since pendingRequestCode stays 0 until NotifDelay runs.
+    	// Posts unless the delayed notifications were cancelled: pendingRequestCode is 0 before
+    	// NotifDelay first runs and again after cancelNotifDelay. With no singleton yet, it posts.
     	if(mInstance==null||!NotificationHelp.getInstance().isPushRequestCanceled()){
     		
     		int icon = R.drawable.icon;
@@ -134,7 +134,7 @@ public class NotificationHelp {
         Log.d("Test", "pendingRequestCode:" + pendingRequestCode);
 
         // Probes codes from 0 upward with FLAG_NO_CREATE and stops at the first code with no
-        // existing PendingIntent, so a gap ends cancelling early.
+        // existing PendingIntent, so a gap ends cancelling early. The codes then start from 0 again.
         int i = 0;
         Intent myIntent = new Intent(context, DelayNotificationReceiver.class);
         while (true) {
@@ -150,6 +150,7 @@ public class NotificationHelp {
             pendingIntent.cancel();
             i++;
         }
+        pendingRequestCode = 0;
     }
 
     public static void localNotification(String msg,double delaySeconds) {

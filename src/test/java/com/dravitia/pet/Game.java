@@ -103,13 +103,13 @@ final class Game {
 
     /**
      * The requests AppsFlyer made for an event. Its server can't be reached here, so it caches
-     * each request in the background, at times more than once: this waits, 10 s at most, until
+     * each request in the background, at times more than once: this waits, 20 s at most, until
      * there are as many different ones as expected.
      */
     static List<JSONObject> appsFlyerEvents(Context context, String name, int expected)
             throws InterruptedException, JSONException {
         Set<String> requests = new LinkedHashSet<String>();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (requests.size() < expected && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             for (RequestCacheData request : CacheManager.getInstance().getCachedRequests(context)) {

@@ -26,9 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 
 /** Launches pet_android as Android does and reads what reached Lua, the SDKs and the screen. */
 final class Game {
@@ -108,21 +108,17 @@ final class Game {
      */
     static List<JSONObject> appsFlyerEvents(Context context, String name, int expected)
             throws InterruptedException, JSONException {
-        Set<String> requests = new LinkedHashSet<String>();
+        Map<String, JSONObject> requests = new LinkedHashMap<String, JSONObject>();
         long end = System.currentTimeMillis() + 20000;
         while (requests.size() < expected && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             for (RequestCacheData request : CacheManager.getInstance().getCachedRequests(context)) {
                 JSONObject data = new JSONObject(request.getPostData());
                 if (name.equals(data.optString("eventName"))) {
-                    requests.add(request.getPostData());
+                    requests.put(request.getPostData(), data);
                 }
             }
         }
-        List<JSONObject> events = new ArrayList<JSONObject>();
-        for (String request : requests) {
-            events.add(new JSONObject(request));
-        }
-        return events;
+        return new ArrayList<JSONObject>(requests.values());
     }
 }

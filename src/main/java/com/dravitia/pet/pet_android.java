@@ -590,10 +590,8 @@ public class pet_android extends Cocos2dxActivity {
         final String androidID = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The UUID is built only from hash codes. The ANDROID_ID hash fills the high 64 bits, and
         // the device-id hash shifted left 32 and ORed with the SIM-serial hash fills the low 64.
-        // tmSerial.hashCode() is sign-extended to long, so a negative serial hash sets all upper
-        // 32 bits and masks the device-id part. For example, a serial hash of -1 gives a low half
-        // of 0xFFFFFFFFFFFFFFFF.
-        UUID uuid = new UUID(androidID.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+        // The serial hash is taken as unsigned 32 bits, so a negative one keeps the device-id part.
+        UUID uuid = new UUID(androidID.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         mUUID = uuid.toString();
     }
 

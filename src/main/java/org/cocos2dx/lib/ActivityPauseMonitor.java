@@ -40,22 +40,17 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 
    protected final void exit(final Activity activity) 
    {
-       // The dialog is shown, then the activity is finished on the UI thread; the OK button does
-       // nothing itself.
+       // The dialog is shown and stays until its OK button finishes the activity on the UI thread.
        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
        dialog.setTitle(R.string.app_name);
        dialog.setIcon(R.drawable.icon);
        dialog.setMessage("主人, 游戏沉睡太久了, 让我们重新打开她把!");
+       dialog.setCancelable(false);
        dialog.setPositiveButton("确定",
                new DialogInterface.OnClickListener() 
                {
                    public void onClick(DialogInterface dialog, int which) 
                    {
-
-                   }
-               });
-       dialog.show();
-	   
 	       activity.runOnUiThread(new Runnable()
 			{
 				@Override
@@ -68,6 +63,9 @@ public class ActivityPauseMonitor implements IActivityPauseMonitor {
 					}
 				}
 			});
+                   }
+               });
+       dialog.show();
    
    	
    }

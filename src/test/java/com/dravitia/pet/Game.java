@@ -3,7 +3,6 @@ package com.dravitia.pet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
@@ -13,8 +12,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.appsflyer.cache.CacheManager;
-import com.appsflyer.cache.RequestCacheData;
+import com.appsflyer.AppsFlyerLib;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONException;
@@ -34,11 +32,13 @@ import java.util.Map;
 final class Game {
     static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     static final int DENIED = PackageManager.PERMISSION_DENIED;
+    static final String APPSFLYER_TAG = "AppsFlyer_4.8.13";
 
     static ActivityController<pet_android> launch(Intent intent) {
         // Robolectric leaves ANDROID_ID null; the UUID is made from it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        AppsFlyerLib.getInstance().setDebugLog(true);
         return Robolectric.buildActivity(pet_android.class, intent).setup();
     }
 
@@ -102,20 +102,22 @@ final class Game {
     }
 
     /**
-     * The requests AppsFlyer made for an event. Its server can't be reached here, so it caches
-     * each request in the background, at times more than once: this waits, 20 s at most, until
-     * there are as many different ones as expected.
+     * The requests AppsFlyer made for an event, from its debug log, which shows each request's
+     * data before it is sent. It sends in the background, at times more than once: this waits,
+     * 20 s at most, until there are as many different ones as expected.
      */
-    static List<JSONObject> appsFlyerEvents(Context context, String name, int expected)
+    static List<JSONObject> appsFlyerEvents(String name, int expected)
             throws InterruptedException, JSONException {
         Map<String, JSONObject> requests = new LinkedHashMap<String, JSONObject>();
         long end = System.currentTimeMillis() + 20000;
         while (requests.size() < expected && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            for (RequestCacheData request : CacheManager.getInstance().getCachedRequests(context)) {
-                JSONObject data = new JSONObject(request.getPostData());
-                if (name.equals(data.optString("eventName"))) {
-                    requests.put(request.getPostData(), data);
+            for (String line : log(APPSFLYER_TAG)) {
+                if (line.startsWith("data: ")) {
+                    JSONObject data = new JSONObject(line.substring(6));
+                    if (name.equals(data.optString("eventName"))) {
+                        requests.put(line, data);
+                    }
                 }
             }
         }

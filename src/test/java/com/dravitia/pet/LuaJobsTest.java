@@ -66,7 +66,7 @@ public class LuaJobsTest {
         linked.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pet://open?item=8")));
 
         HashSet<String> urls = new HashSet<String>();
-        for (JSONObject event : Game.appsFlyerEvents(game, "deeplink", 2)) {
+        for (JSONObject event : Game.appsFlyerEvents("deeplink", 2)) {
             urls.add(new JSONObject(event.getString("eventValue")).getString("url"));
         }
         assertEquals(new HashSet<String>(Arrays.asList("pet://open?item=7", "pet://open?item=8")), urls);
@@ -109,7 +109,7 @@ public class LuaJobsTest {
 
         assertEquals("a%b", Cocos2dxHelper.getStringForKey("google", ""));
         assertEquals("a", Cocos2dxHelper.getStringForKey("facebook", ""));
-        assertEquals(3, Game.appsFlyerEvents(game, "af_complete_registration", 3).size());
+        assertEquals(3, Game.appsFlyerEvents("af_complete_registration", 3).size());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class LuaJobsTest {
                 Game.log(GleeCore.TAG));
         assertEquals("102", pet_android.roleInfo.get("Role_Id"));
         assertEquals("Bobby", pet_android.roleInfo.get("Role_Name"));
-        assertEquals(2, Game.appsFlyerEvents(game, "af_login", 2).size());
+        assertEquals(2, Game.appsFlyerEvents("af_login", 2).size());
     }
 
     @Test

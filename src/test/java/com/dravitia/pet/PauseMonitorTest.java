@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -27,9 +29,13 @@ public class PauseMonitorTest {
     }
 
     @Test
-    public void backAfterMoreThanFifteenMinutesTheGameSaysItSleptTooLongAndCloses() {
+    public void backAfterMoreThanFifteenMinutesTheGameSaysItSleptTooLongAndClosesOnOk() {
         pet_android game = backAfter(Duration.ofMinutes(16));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(game.isFinishing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Game.idle();
         assertTrue(game.isFinishing());
     }
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.ConnectivityManager;
@@ -90,9 +91,6 @@ public class pet_android extends Cocos2dxActivity {
     private String media_source;
 
 
-    private static final int ANDROID_BUILD_GINGERBREAD = 9;
-    private static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-
     public static Application app;
 
     static {
@@ -152,10 +150,8 @@ public class pet_android extends Cocos2dxActivity {
         initSDK();
         NotificationHelp.init(this);
 
-        // SDK level 9 and the value 6 are the framework's Gingerbread level and sensor-landscape
-        // orientation, declared as local constants.
-        if (android.os.Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) {
-            setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         // Deeplinks arrive as ACTION_VIEW intents.

@@ -827,15 +827,15 @@ public class pet_android extends Cocos2dxActivity {
     }
 
     public static String getImei() {
-        String Imei = "";
+        String imei = "";
         TelephonyManager tm = (TelephonyManager) self.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             // A null device id becomes an empty string instead of null.
             if (tm.getDeviceId() != null) {
-                Imei = tm.getDeviceId();
+                imei = tm.getDeviceId();
             }
         }
-        return Imei;
+        return imei;
     }
 
     public static String getVersionName() {
@@ -866,9 +866,9 @@ public class pet_android extends Cocos2dxActivity {
         self.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int hasWriteContactsPermission = ContextCompat.checkSelfPermission(self.getApplication(),
+                int hasAccountsPermission = ContextCompat.checkSelfPermission(self.getApplication(),
                         Manifest.permission.GET_ACCOUNTS);
-                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+                if (hasAccountsPermission == PackageManager.PERMISSION_GRANTED) {
                     GleeCore.getInstance().onGoogleLoginBtnClick(self);
                 } else {
                     ActivityCompat.requestPermissions(self,

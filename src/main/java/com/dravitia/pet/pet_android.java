@@ -433,9 +433,8 @@ public class pet_android extends Cocos2dxActivity {
 
     private String[] getRequestPermission() {
         final ArrayList<String> arr = new ArrayList<String>();
-        int ret = ContextCompat.checkSelfPermission(getApplication(),
- 				  		Manifest.permission.WRITE_EXTERNAL_STORAGE);
- 		if (ret != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplication(),
+ 				  		Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
  			arr.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
  		}
  		if (ContextCompat.checkSelfPermission(getApplication(),
@@ -811,7 +810,7 @@ public class pet_android extends Cocos2dxActivity {
     }
 
     public static String getDeviceName() {
-        return new StringBuilder(String.valueOf(android.os.Build.MANUFACTURER)).append("-").append(android.os.Build.PRODUCT).toString();
+        return android.os.Build.MANUFACTURER + "-" + android.os.Build.PRODUCT;
     }
 
     public static String getNetType() {

@@ -74,7 +74,7 @@ public class NotificationHelp {
         // reopens pet_android.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
-        Notification mNotification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
         .setAutoCancel(true)
         // set the notification title.
         .setContentTitle(contentTitle)
@@ -96,7 +96,7 @@ public class NotificationHelp {
         .build();
 
 			// Fixed id 0 replaces any earlier notification instead of stacking them.
-			notificationManager.notify(0, mNotification);
+			notificationManager.notify(0, notification);
     	}
     }
 
@@ -113,12 +113,11 @@ public class NotificationHelp {
     }
 
     public void NotifDelay(Context context,String msg,long delaySeconds) {
-        int requestCode;
             Intent myIntent = new Intent(context, DelayNotificationReceiver.class);
             myIntent.putExtra("message", msg);
             // Each alarm needs a distinct request code, otherwise FLAG_UPDATE_CURRENT would
             // overwrite the previous pending broadcast's message.
-            requestCode = getPendingRequestCode();
+            int requestCode = getPendingRequestCode();
             // requestCode 唯一，PendingIntent源为同一个Intent时的区分标志
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -143,8 +142,8 @@ public class NotificationHelp {
                 break;
 
             Log.d("Test", "cancel:" + i);
-            AlarmManager alarmManger = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmManger.cancel(pendingIntent);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            alarmManager.cancel(pendingIntent);
             // Cancelling the PendingIntent itself is what lets the next probe for that code return
             // null.
             pendingIntent.cancel();

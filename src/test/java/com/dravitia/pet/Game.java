@@ -32,7 +32,6 @@ import java.util.Map;
 final class Game {
     static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     static final int DENIED = PackageManager.PERMISSION_DENIED;
-    static final String APPSFLYER_TAG = "AppsFlyer_4.8.13";
 
     static ActivityController<pet_android> launch(Intent intent) {
         // Robolectric leaves ANDROID_ID null; the UUID is made from it.
@@ -112,7 +111,7 @@ final class Game {
         long end = System.currentTimeMillis() + 20000;
         while (requests.size() < expected && System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            for (String line : log(APPSFLYER_TAG)) {
+            for (String line : log(AppsFlyerLib.LOG_TAG)) {
                 if (line.startsWith("data: ")) {
                     JSONObject data = new JSONObject(line.substring(6));
                     if (name.equals(data.optString("eventName"))) {
